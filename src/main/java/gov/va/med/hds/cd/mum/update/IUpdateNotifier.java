@@ -1,0 +1,9 @@
+package gov.va.med.hds.cd.mum.update;
+
+/**
+ * Reports errors that end the run, with or without a title.
+ */
+public interface IUpdateNotifier {
+  void fatalErrorMessage(String title, String message);
+  void fatalErrorMessage(String message);
+}

@@ -1,0 +1,9 @@
+package gov.va.med.hds.cd.mum.utils;
+
+/**
+ * Marker interface implemented by an application to ignore.
+ */
+public interface IIgnoreApplication
+{
+
+}
