@@ -1,0 +1,59 @@
+package gov.va.med.hds.cd.mum;
+
+import gov.va.med.hds.cd.mum.boot.utils.ILoadableTreeData;
+import gov.va.med.hds.cd.mum.boot.utils.TreeDataFactory;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+
+import javax.tools.ToolProvider;
+
+/**
+ * Files the tests make: parsed XML, and jars compiled at test time.
+ */
+public class TestFiles {
+	public static ILoadableTreeData xml(String text) throws Exception {
+		ILoadableTreeData xml = TreeDataFactory.getSimpleXMLTreeDataInstance();
+		xml.load(new ByteArrayInputStream(text.getBytes("UTF-8")));
+		return xml;
+	}
+
+	public static File write(File file, String text) throws IOException {
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), text.getBytes("UTF-8"));
+		return file;
+	}
+
+	/**
+	 * Compiles each "package p; public class C ..." source against the test class path and
+	 * puts the classes into a jar.
+	 */
+	public static File jar(File jar, String[] sources) throws IOException {
+		File work = Files.createTempDirectory("src").toFile();
+		String[] args = new String[sources.length + 4];
+		args[0] = "-d";
+		args[1] = work.getPath();
+		args[2] = "-cp";
+		args[3] = System.getProperty("java.class.path");
+		for (int i = 0; i < sources.length; i++) {
+			String name = sources[i].replaceAll("(?s)package (\\S+);.*?class (\\w+).*", "$1/$2");
+			args[i + 4] = write(new File(work, name + ".java"), sources[i]).getPath();
+		}
+		if (ToolProvider.getSystemJavaCompiler().run(null, null, null, args) != 0)
+			throw new IOException("compile failed");
+		jar.getParentFile().mkdirs();
+		JarOutputStream out = new JarOutputStream(new FileOutputStream(jar));
+		for (int i = 0; i < sources.length; i++) {
+			String name = args[i + 4].substring(work.getPath().length() + 1).replace(".java", ".class");
+			out.putNextEntry(new JarEntry(name));
+			out.write(Files.readAllBytes(new File(work, name).toPath()));
+		}
+		out.close();
+		return jar;
+	}
+}
