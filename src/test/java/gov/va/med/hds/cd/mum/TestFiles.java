@@ -1,13 +1,22 @@
 package gov.va.med.hds.cd.mum;
 
+import gov.va.med.hds.cd.mum.boot.ISplashScreen;
+import gov.va.med.hds.cd.mum.boot.IStatusNotifier;
 import gov.va.med.hds.cd.mum.boot.utils.ILoadableTreeData;
 import gov.va.med.hds.cd.mum.boot.utils.TreeDataFactory;
+import gov.va.med.hds.cd.mum.utils.ChecksumCalculator;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 
@@ -27,6 +36,43 @@ public class TestFiles {
 		file.getParentFile().mkdirs();
 		Files.write(file.toPath(), text.getBytes("UTF-8"));
 		return file;
+	}
+
+	/**
+	 * Writes server/desktop.xml from a template: each crc="dir/file" becomes the crc and size of
+	 * server/plugins/dir/file, and the root's crc="0" the configuration's own crc.
+	 */
+	public static File config(File server, String template) throws IOException {
+		Matcher files = Pattern.compile("crc=\"([^\"]+/[^\"]+)\"").matcher(template);
+		StringBuffer text = new StringBuffer();
+		ChecksumCalculator calc = new ChecksumCalculator();
+		while (files.find()) {
+			File file = new File(server, "plugins/" + files.group(1));
+			calc.calcCRC(file.toURI().toURL());
+			files.appendReplacement(text, "crc=\"" + calc.getValue() + "\" size=\"" + file.length() + "\"");
+		}
+		files.appendTail(text);
+		calc.calcConfigFile(new ByteArrayInputStream(text.toString().getBytes()));
+		return write(new File(server, "desktop.xml"),
+			text.toString().replaceFirst("crc=\"0\"", "crc=\"" + calc.getValue() + "\""));
+	}
+
+	/**
+	 * A splash screen and status notifier that records each call as "name:first argument" and
+	 * is canceled once a call named cancelOn was made.
+	 */
+	public static ISplashScreen splash(final List calls, final String cancelOn) {
+		return (ISplashScreen) Proxy.newProxyInstance(TestFiles.class.getClassLoader(),
+			new Class[] { ISplashScreen.class, IStatusNotifier.class }, new InvocationHandler() {
+				public Object invoke(Object proxy, Method method, Object[] args) {
+					if (method.getName().equals("isCanceled"))
+						return Boolean.valueOf(calls.contains(cancelOn));
+					calls.add(args == null ? method.getName() : method.getName() + ":" + args[0]);
+					if (method.getName().equals(cancelOn))
+						calls.add(cancelOn);
+					return null;
+				}
+			});
 	}
 
 	/**
