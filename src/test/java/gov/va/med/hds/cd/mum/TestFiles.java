@@ -26,6 +26,8 @@ import javax.tools.ToolProvider;
  * Files the tests make: parsed XML, and jars compiled at test time.
  */
 public class TestFiles {
+	private static String classPath = System.getProperty("java.class.path");
+
 	public static ILoadableTreeData xml(String text) throws Exception {
 		ILoadableTreeData xml = TreeDataFactory.getSimpleXMLTreeDataInstance();
 		xml.load(new ByteArrayInputStream(text.getBytes("UTF-8")));
@@ -76,8 +78,8 @@ public class TestFiles {
 	}
 
 	/**
-	 * Compiles each "package p; public class C ..." source against the test class path and
-	 * puts the classes into a jar.
+	 * Compiles each "package p; public class C ..." source against the test class path and the
+	 * jars made before, and puts the classes into a jar.
 	 */
 	public static File jar(File jar, String[] sources) throws IOException {
 		File work = Files.createTempDirectory("src").toFile();
@@ -85,9 +87,9 @@ public class TestFiles {
 		args[0] = "-d";
 		args[1] = work.getPath();
 		args[2] = "-cp";
-		args[3] = System.getProperty("java.class.path");
+		args[3] = classPath;
 		for (int i = 0; i < sources.length; i++) {
-			String name = sources[i].replaceAll("(?s)package (\\S+);.*?class (\\w+).*", "$1/$2");
+			String name = sources[i].replaceAll("(?s)package (\\S+);.*?class (\\w+).*", "$1/$2").replace('.', '/');
 			args[i + 4] = write(new File(work, name + ".java"), sources[i]).getPath();
 		}
 		if (ToolProvider.getSystemJavaCompiler().run(null, null, null, args) != 0)
@@ -100,6 +102,7 @@ public class TestFiles {
 			out.write(Files.readAllBytes(new File(work, name).toPath()));
 		}
 		out.close();
+		classPath += File.pathSeparator + jar.getPath();
 		return jar;
 	}
 }
