@@ -1,9 +1,13 @@
 package gov.va.med.hds.cd.mum;
 
 import gov.va.med.hds.cd.mum.boot.ISplashScreen;
+import gov.va.med.hds.cd.mum.boot.IStartupInfo;
 import gov.va.med.hds.cd.mum.boot.IStatusNotifier;
+import gov.va.med.hds.cd.mum.boot.Main;
+import gov.va.med.hds.cd.mum.boot.StartupInfo;
 import gov.va.med.hds.cd.mum.boot.utils.ILoadableTreeData;
 import gov.va.med.hds.cd.mum.boot.utils.TreeDataFactory;
+import gov.va.med.hds.cd.mum.update.Startup;
 import gov.va.med.hds.cd.mum.utils.ChecksumCalculator;
 
 import java.io.ByteArrayInputStream;
@@ -57,6 +61,15 @@ public class TestFiles {
 		calc.calcConfigFile(new ByteArrayInputStream(text.toString().getBytes()));
 		return write(new File(server, "desktop.xml"),
 			text.toString().replaceFirst("crc=\"0\"", "crc=\"" + calc.getValue() + "\""));
+	}
+
+	/**
+	 * Starts in the install folder as the start does: the startup plug-in, then Startup.
+	 */
+	public static void start(File install, String[] args, ISplashScreen splash) throws Throwable {
+		IStartupInfo info = new StartupInfo(install, install, args, splash, TestFiles.class.getClassLoader());
+		Main.updateStartupPlugin(info);
+		new Startup().run(info);
 	}
 
 	/**

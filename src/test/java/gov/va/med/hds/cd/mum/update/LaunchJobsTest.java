@@ -8,9 +8,7 @@ import static org.junit.Assert.fail;
 import gov.va.med.hds.cd.mum.IPluginSource;
 import gov.va.med.hds.cd.mum.TestFiles;
 import gov.va.med.hds.cd.mum.boot.ISplashScreen;
-import gov.va.med.hds.cd.mum.boot.IStartupInfo;
 import gov.va.med.hds.cd.mum.boot.Main;
-import gov.va.med.hds.cd.mum.boot.StartupInfo;
 import gov.va.med.hds.cd.mum.boot.utils.ITreeData;
 
 import java.io.File;
@@ -75,9 +73,7 @@ public class LaunchJobsTest {
 	}
 
 	private void start(String[] args, ISplashScreen splash) throws Throwable {
-		IStartupInfo info = new StartupInfo(install, install, args, splash, getClass().getClassLoader());
-		Main.updateStartupPlugin(info);
-		new Startup().run(info);
+		TestFiles.start(install, args, splash);
 	}
 
 	@Test

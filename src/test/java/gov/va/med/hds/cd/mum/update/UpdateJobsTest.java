@@ -8,9 +8,7 @@ import static org.junit.Assert.fail;
 import gov.va.med.hds.cd.mum.TestFiles;
 import gov.va.med.hds.cd.mum.boot.ISplashScreen;
 import gov.va.med.hds.cd.mum.boot.IStartupInfo;
-import gov.va.med.hds.cd.mum.boot.Main;
 import gov.va.med.hds.cd.mum.boot.SilentAbortException;
-import gov.va.med.hds.cd.mum.boot.StartupInfo;
 import gov.va.med.hds.cd.mum.boot.utils.ListMap;
 import gov.va.med.hds.cd.mum.utils.MUMUtils;
 
@@ -72,9 +70,7 @@ public class UpdateJobsTest {
 	}
 
 	private void start(String[] args, ISplashScreen splash) throws Throwable {
-		IStartupInfo info = new StartupInfo(install, install, args, splash, getClass().getClassLoader());
-		Main.updateStartupPlugin(info);
-		new Startup().run(info);
+		TestFiles.start(install, args, splash);
 	}
 
 	private void update() throws Throwable {
