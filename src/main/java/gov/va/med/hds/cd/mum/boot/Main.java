@@ -16,7 +16,8 @@ import java.net.URL;
 
 /**
  * Starts the program in the install folder: brings the startup plug-in up to date when
- * force.update asks for it, then updates the plug-ins and launches the application.
+ * force.update asks for it or its folder is missing, then updates the plug-ins and launches
+ * the application.
  */
 public class Main {
 	/**
@@ -46,19 +47,20 @@ public class Main {
 	}
 
 	/**
-	 * When force.update is in the startup folder, copies the configuration's startup plug-in
-	 * from the server, then deletes force.update.
+	 * When force.update is in the startup folder, or the configuration's startup plug-in has no
+	 * folder in plugins/, copies that plug-in from the server, then deletes force.update.
 	 * @param info the startup information.
 	 * @throws Throwable when the configuration is invalid or the update fails.
 	 */
 	public static void updateStartupPlugin(IStartupInfo info) throws Throwable {
 		File force = new File(info.getStartupDirectory(), IUpdateConstants.FORCE_COPY_FILENAME);
-		if (!force.exists())
-			return;
 		URL config = UpdateManagerFactory.newUpdateManager().getConfigFileURL(info);
 		IConfigReader reader = ConfigReaderFactory.newConfigReader();
 		reader.readConfiguration(config, new ListMap());
 		IPluginSpec spec = reader.getStartupPlugin();
+		File plugins = new File(info.getRootDirectory(), "plugins");
+		if (!force.exists() && new File(plugins, spec.getDirectory()).isDirectory())
+			return;
 		spec.assignNeededUpdates(null);
 		long size = 0;
 		for (int i = 0; i < spec.getFileCount(); i++)
@@ -69,7 +71,7 @@ public class Main {
 		IPluginUpdater updater = PluginClassFactory.newPluginUpdater();
 		updater.beginUpdate(info.getRootDirectory(), IUpdateConstants.MUM_UPDATE_MESSAGE, notifier, size);
 		try {
-			updater.update(new URL(config, "plugins/"), new File(info.getRootDirectory(), "plugins"), spec);
+			updater.update(new URL(config, "plugins/"), plugins, spec);
 		} finally {
 			updater.endUpdate(notifier);
 		}

@@ -35,7 +35,6 @@ public class LaunchJobsTest {
 	public void makeServer() throws Exception {
 		server = folder.newFolder("server");
 		install = folder.newFolder("install");
-		new File(install, "force.update").createNewFile();
 		String[] dirs = { "mum_1.0", "app_1.0", "lib_1.0", "org.junit_4", "tests_1.0" };
 		for (int i = 0; i < dirs.length; i++)
 			TestFiles.write(new File(server, "plugins/" + dirs[i] + "/manifest.xml"), "<manifest id=\"" + dirs[i] + "\"/>");

@@ -50,7 +50,6 @@ public class UpdateJobsTest {
 		serverFile("app_1.0/app.jar", "app\u0000");
 		serverFile("lib_1.0/lib.jar", "lib\u0000");
 		config = TestFiles.config(server, CONFIG).getPath();
-		new File(install, "force.update").createNewFile();
 		update();
 	}
 
@@ -82,8 +81,7 @@ public class UpdateJobsTest {
 	}
 
 	@Test
-	public void firstInstallThroughForceUpdateThenOnlyChangedFilesAreCopied() throws Throwable {
-		assertFalse(new File(install, "force.update").exists());
+	public void firstInstallWithoutForceUpdateThenOnlyChangedFilesAreCopied() throws Throwable {
 		assertFalse(new File(install, "updates").exists());
 		File[] files = { installed("mum_1.0/readme.txt"), installed("app_1.0/app.jar"),
 			installed("lib_1.0/manifest.xml"), installed("lib_1.0/lib.jar") };
@@ -114,7 +112,7 @@ public class UpdateJobsTest {
 	}
 
 	@Test
-	public void changedStartupPluginWritesForceUpdateAndTheNextStartUpdatesIt() throws Throwable {
+	public void changedStartupPluginWritesForceUpdateAndANewStartupVersionIsInstalled() throws Throwable {
 		serverFile("mum_1.0/readme.txt", "startup 2");
 		config = TestFiles.config(server, CONFIG).getPath();
 		try {
@@ -127,6 +125,12 @@ public class UpdateJobsTest {
 		update();
 		assertFalse(new File(install, "force.update").exists());
 		assertEquals("startup 2", new String(Files.readAllBytes(installed("mum_1.0/readme.txt").toPath())));
+		serverFile("mum_1.1/manifest.xml", "<manifest/>");
+		serverFile("mum_1.1/readme.txt", "startup 3");
+		config = TestFiles.config(server, CONFIG.replaceAll("mum_1.0", "mum_1.1")).getPath();
+		update();
+		assertFalse(new File(install, "force.update").exists());
+		assertEquals("startup 3", new String(Files.readAllBytes(installed("mum_1.1/readme.txt").toPath())));
 	}
 
 	@Test
