@@ -70,7 +70,7 @@ public class PluginUsageTracker implements IPluginUsageTracker, IUpdateConstants
 	private void deleteDirectory(File file) {
 		if (file.exists() && file.isDirectory()) {
 			File[] files = file.listFiles();
-			for (int i = 0; i < files.length; i++)
+			for (int i = 0; files != null && i < files.length; i++)
 				deleteDirectory(files[i]);
 		}
 		file.delete();

@@ -98,10 +98,16 @@ public class ChecksumCache implements IMUMConstants
    {
       try
       {
-         ObjectInputStream in = new ObjectInputStream(
-            new FileInputStream(cacheFile));
-         cache = (Map)in.readObject();
-         in.close();
+         FileInputStream file = new FileInputStream(cacheFile);
+         try
+         {
+            ObjectInputStream in = new ObjectInputStream(file);
+            cache = (Map)in.readObject();
+         }
+         finally
+         {
+            file.close();
+         }
          updateNeeded = false;
       }
       catch (Exception e)
@@ -145,10 +151,17 @@ public class ChecksumCache implements IMUMConstants
       try
       {
          cacheFile.getParentFile().mkdirs();
-         ObjectOutputStream out = new ObjectOutputStream(
-            new FileOutputStream(cacheFile));
-         out.writeObject(cache);
-         out.close();
+         FileOutputStream file = new FileOutputStream(cacheFile);
+         try
+         {
+            ObjectOutputStream out = new ObjectOutputStream(file);
+            out.writeObject(cache);
+            out.close();
+         }
+         finally
+         {
+            file.close();
+         }
          updateNeeded = false;
       }
       catch (IOException e)

@@ -16,6 +16,7 @@ public class MUMUtils
      */
    public static int getDaysSince1970()
    {
+      today = 0;  // the day may have changed since the last call
       ensureToday();
       return today;
    }
@@ -55,7 +56,7 @@ public class MUMUtils
             if (file.isDirectory())
             {
                File[] files = file.listFiles();
-               for (int i = 0; i < files.length; i++)
+               for (int i = 0; files != null && i < files.length; i++)
                {
                   deleteTree(files[i], excludes);
                }

@@ -152,6 +152,17 @@ public class UpdateJobsTest {
 	}
 
 	@Test
+	public void aFolderThatCannotBeListedDoesNotStopTheDeletion() throws Exception {
+		File locked = folder.newFolder("locked");
+		MUMUtils.deleteTree(new File(locked.getPath()) {
+			public File[] listFiles() {
+				return null;
+			}
+		});
+		assertFalse(locked.exists());
+	}
+
+	@Test
 	public void silentStopsBeforeTheLaunch() throws Throwable {
 		final List launched = new ArrayList();
 		ApplicationLauncherFactory.assignApplicationLauncher(new IApplicationLauncher() {
