@@ -56,7 +56,7 @@ public class ApplicationLauncher implements IApplicationLauncher,
 			// Returns null when no plugin names an application class, and app.run below then
 			// throws a NullPointerException.
 			app = getAppObject(specs);
-			Startup.notify(info, "Launching Application...");
+			Startup.notify(info, LAUNCHING_APP_MESSAGE);
 			// Settings must be merged before the singletons are released and before the settings
 			// tree is handed to the application.
 			this.getSettingsXML(configFile, info);
@@ -112,14 +112,14 @@ public class ApplicationLauncher implements IApplicationLauncher,
 	private void executeTests(ListMap specs, IStartupInfo info)
 			throws TestFailureException {
 
-		String junitClassName = "junit.textui.TestRunner";
+		String junitClassName = JUNIT_TEXT_TEST_CLASS;
 		String testClassName = this.getTestClass("-test=", info);
 		// cnt is the length of the argument array passed to JUnit: 1 for the text runner, 2 for
 		// the swing runner, which also gets "-noloading".
 		int cnt = 1;
 
 		if (testClassName == null) {
-			junitClassName = "junit.swingui.TestRunner";
+			junitClassName = JUNIT_UI_TEST_CLASS;
 			testClassName = this.getTestClass("-guitest=", info);
 			cnt++;
 		}
@@ -129,7 +129,7 @@ public class ApplicationLauncher implements IApplicationLauncher,
 
 			// The runner class is loaded through the class loader of the plugin whose ID matches
 			// "org.junit" in any letter case.
-			if (spec.getID().toLowerCase().equals("org.junit")) {
+			if (spec.getID().toLowerCase().equals(JUNIT)) {
 				try {
 					Class junit = spec.getClassLoader().loadClass(
 							junitClassName);
@@ -140,7 +140,7 @@ public class ApplicationLauncher implements IApplicationLauncher,
 						args[1] = "-noloading";
 					}
 
-					Method main = junit.getMethod("main", args.getClass());
+					Method main = junit.getMethod(MAIN_METHOD, args.getClass());
 
 					if (info.getSplashScreen() != null) {
 						info.getSplashScreen().close();
@@ -154,13 +154,13 @@ public class ApplicationLauncher implements IApplicationLauncher,
 					return;
 
 				} catch (ClassNotFoundException e) {
-					throw new TestFailureException("Error running JUnit", e);
+					throw new TestFailureException(JUNIT_RUN_ERROR, e);
 				} catch (NoSuchMethodException e) {
-					throw new TestFailureException("Error running JUnit", e);
+					throw new TestFailureException(JUNIT_RUN_ERROR, e);
 				} catch (IllegalAccessException e) {
-					throw new TestFailureException("Error running JUnit", e);
+					throw new TestFailureException(JUNIT_RUN_ERROR, e);
 				} catch (InvocationTargetException e) {
-					throw new TestFailureException("Error running JUnit", e);
+					throw new TestFailureException(JUNIT_RUN_ERROR, e);
 				}
 			}
 
@@ -168,7 +168,7 @@ public class ApplicationLauncher implements IApplicationLauncher,
 
 		// This is reached only when no plugin has the JUnit ID.
 		throw new IllegalArgumentException(
-				"The JUnit plugin was not found.");
+				JUNIT_PLUGIN_NOT_FOUND);
 	}
 
 	/**

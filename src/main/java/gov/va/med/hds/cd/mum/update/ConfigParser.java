@@ -58,7 +58,7 @@ public abstract class ConfigParser implements IUpdateConstants {
 		}
 
 		if (xml.findChildID(xml.getRootID(), "settings", settings) >= 0) {
-			badConfig("More than one settings sections found in configuration");
+			badConfig(MULTIPLE_SETTINGS);
 		}
 	}
 

@@ -64,7 +64,7 @@ public class ConfigReader extends ConfigParser implements IConfigReader {
 			calc.calcConfigFile(input);
 			// The computed value must equal the crc attribute taken from the root element.
 			if (calc.getValue() != this.crc) {
-				this.badConfig("The configuration's crc value is incorrect");
+				this.badConfig(INCORRET_CONFIGURATION_CRC);
 			}
 		}
 
@@ -156,29 +156,29 @@ public class ConfigReader extends ConfigParser implements IConfigReader {
 		int root = xml.getRootID();
 
 		if (root < 0) {
-			this.badConfig("configuration files must have a root configuration section");
+			this.badConfig(NO_CONFIG_ROOT);
 		}
 
 		if (!"configuration".equals(xml.getName(root))) {
-			this.badConfig("configuration files must have a root configuration section");
+			this.badConfig(NO_CONFIG_ROOT);
 		}
 
 		// The crc attribute is required, must parse as a long, and must not be zero.
 		String crcValue = xml.getAttribute(root, "crc");
 
 		if (crcValue == null || crcValue.length() == 0) {
-			this.badConfig("configuration element must have a valid, non-zero crc");
+			this.badConfig(MISSING_CONFIG_CRC);
 		}
 
 		try {
 			this.crc = Long.parseLong(crcValue);
 		} catch (NumberFormatException e) {
-			this.badConfig("configuration element must have a valid, non-zero crc",
+			this.badConfig(MISSING_CONFIG_CRC,
 					e);
 		}
 
 		if (this.crc == 0) {
-			this.badConfig("configuration element must have a valid, non-zero crc");
+			this.badConfig(MISSING_CONFIG_CRC);
 		}
 
 		return root;

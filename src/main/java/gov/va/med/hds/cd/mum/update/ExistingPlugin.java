@@ -37,7 +37,7 @@ public class ExistingPlugin implements IExistingPlugin, IUpdateConstants {
 			throw new FileNotFoundException();
 		}
 		if (!pluginDir.isDirectory()) {
-			this.badDir("File is not a directory");
+			this.badDir(FILE_NOT_DIRECTORY);
 		}
 
 		this.parse(pluginDir);
@@ -54,7 +54,7 @@ public class ExistingPlugin implements IExistingPlugin, IUpdateConstants {
 		int idx = this.directory.indexOf("_");
 
 		if (idx <= 0 || idx == this.directory.length() - 1) {
-			this.badDir("Plugin directory is not in the format \"name_version\"");
+			this.badDir(INVALID_DIRECTORY_ENTRY);
 		}
 
 		this.id = this.directory.substring(0, idx);
@@ -62,7 +62,7 @@ public class ExistingPlugin implements IExistingPlugin, IUpdateConstants {
 		try {
 			this.version = new Version(this.directory.substring(idx + 1));
 		} catch (VersionFormatException e) {
-			this.badDir("Plugin directory version is invalid", e);
+			this.badDir(INVALID_PLUGIN_VERSION, e);
 		}
 
 	}
@@ -89,7 +89,7 @@ public class ExistingPlugin implements IExistingPlugin, IUpdateConstants {
 		}
 		// The check runs only after all files have been listed and checksummed.
 		if (noManifest) {
-			this.badDir("No manifest.xml file found in plugin");
+			this.badDir(MISSING_MANIFEST_FILE);
 
 		}
 	}

@@ -31,7 +31,7 @@ public class PluginUpdater implements IPluginUpdater, IUpdateConstants {
 			throw new NullPointerException();
 
 		if (!updating)
-			throw new UpdateException("beginUpdate must be called before updates are allowed");
+			throw new UpdateException(UPDATER_NOT_STARTED_ERROR);
 
 		// Show which plugin is being copied.
 		notify(plugin);
@@ -78,7 +78,7 @@ public class PluginUpdater implements IPluginUpdater, IUpdateConstants {
 	public void beginUpdate(File rootDirectory, String message,
 			IStatusNotifier notifier, long size) throws UpdateException {
 		if (updating)
-			throw new UpdateException("endUpdate must be called before calling beginUpdate again");
+			throw new UpdateException(UPDATER_NOT_STOPPED_ERROR);
 		validateUpdateAuthority(rootDirectory);
 		this.notifier = notifier;
 		if (notifier != null) {
@@ -139,7 +139,7 @@ public class PluginUpdater implements IPluginUpdater, IUpdateConstants {
 		// a few files are copied over due to some error before all of them
 		// are copied into place.
 		updateDirectory = new File(root, "updates");
-		File flagFile = new File(updateDirectory, "updating");
+		File flagFile = new File(updateDirectory, UPDATE_PROGRESS_FILE);
 		if (flagFile.exists()) {
 			// A flag file younger than 12 hours means another update is running.
 			if (flagFile.lastModified() >= System.currentTimeMillis() - (12 * 60 * 60 * 1000))
@@ -173,7 +173,7 @@ public class PluginUpdater implements IPluginUpdater, IUpdateConstants {
 				pluginDir.delete();
 				if (++count >= 3)
 					throw new UpdateException(new StringBuffer().
-						append("Failure updating plugin ").
+						append(COPY_FAILED_ERROR).
 						append(plugin.toString()).
 						append(COPY_FAILED_REASON).
 						toString());

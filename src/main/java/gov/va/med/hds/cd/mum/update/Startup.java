@@ -23,7 +23,7 @@ public class Startup implements IStartup, IUpdateConstants {
 	private void finish(IStartupInfo info) throws Throwable {
 		tracker.trackPluginUsage(manager.getSpecs());
 		tracker.deleteUnusedPlugins(manager.getCurrentPlugins());
-		notify(info, "All plug-ins are up to date.");
+		notify(info, PLUGINS_UPDATED_MESSAGE);
 		if (Utils.hasArgument(info.getArgs(), "-silent"))
 			throw new SilentAbortException();
 		launchApplication(info);

@@ -55,7 +55,7 @@ public class UpdateManager
       if (!currentMatchesNeededStartup())
       {
          File file = new File(info.getStartupDirectory(),
-            "force.update");
+            FORCE_COPY_FILENAME);
          try
          {
             file.createNewFile();
@@ -70,8 +70,8 @@ public class UpdateManager
             info.getSplashScreen().close();
          }
          JOptionPane.showMessageDialog(null, 
-            "System updates require you to restart the HealtheVet Application",
-            "Internal Error",
+            INVALID_STARTUP,
+            INVALID_STARTUP_TITLE,
             JOptionPane.ERROR_MESSAGE);
          throw new SilentAbortException();
       }
@@ -135,7 +135,7 @@ public class UpdateManager
          catch (MalformedURLException e)
          {
             throw new InvalidConfigurationException(
-               "Invalid Configuration File Specified", e);
+               BAD_CONFIG_SPECIFIED, e);
          }
       }
       return configFileURL;
@@ -149,7 +149,7 @@ public class UpdateManager
       result = getConfigFromArgs(info);
       if (result == null)
          throw new InvalidConfigurationException(
-            "No Configuration File Specified");
+            NO_CONFIG_SPECIFIED);
       return result;
    }
 
@@ -221,7 +221,7 @@ public class UpdateManager
             if (similars.size() < 1)
             {
                throw new InvalidConfigurationException(
-                  "Prerequisite plugins not found in configuration");
+                  MISSING_PREREQUISITES_ERROR);
             }
             boolean missing = true;
             for (int k = 0; k < similars.size(); k++)
@@ -236,7 +236,7 @@ public class UpdateManager
             }
             if (missing)
                throw new InvalidConfigurationException(
-                  "Prerequisite plugins not found in configuration");
+                  MISSING_PREREQUISITES_ERROR);
          }
       }
    }
@@ -366,7 +366,7 @@ public class UpdateManager
       
       if (updList.size() > 0)
       {
-         beginUpdate(info, "Updating Plug-ins...", size);
+         beginUpdate(info, PLUGIN_UPDATE_MESSAGE, size);
          int i = 0;
          try
          {

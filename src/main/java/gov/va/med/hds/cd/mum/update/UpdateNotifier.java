@@ -18,7 +18,7 @@ public class UpdateNotifier
    
    public void fatalErrorMessage(String message)
    {
-      fatalErrorMessage(message, "Update Aborted");
+      fatalErrorMessage(message, UPDATE_ABORTED_TITLE);
    }
 
 }
