@@ -142,7 +142,7 @@ public class PluginUpdater implements IPluginUpdater, IUpdateConstants {
 		File flagFile = new File(updateDirectory, UPDATE_PROGRESS_FILE);
 		if (flagFile.exists()) {
 			// A flag file younger than 12 hours means another update is running.
-			if (flagFile.lastModified() >= System.currentTimeMillis() - (12 * 60 * 60 * 1000))
+			if (flagFile.lastModified() >= System.currentTimeMillis() - UPDATE_TIMEOUT)
 				throw new UnauthorizedUpdateException(UPDATE_IN_PROGRESS_ERROR);
 			else
 				flagFile.delete();
@@ -171,7 +171,7 @@ public class PluginUpdater implements IPluginUpdater, IUpdateConstants {
 			if (copying) {
 				clearUpdates(updates);
 				pluginDir.delete();
-				if (++count >= 3)
+				if (++count >= MAX_COPY_TRIES)
 					throw new UpdateException(new StringBuffer().
 						append(COPY_FAILED_ERROR).
 						append(plugin.toString()).
