@@ -26,13 +26,13 @@ public interface IPluginUpdater {
 	 * This method should be called immediately prior to processing the updates for all plugins in
 	 * the full installation.
 	 * @param pluginBaseDir the target installation directory
-	 * @param serverURL the URL to the server
+	 * @param message the message shown with the progress bar
 	 * @param notifier the status notifier to receive start/status/stop notifications
 	 * @param totalDataRemaining the number of bytes that will be transferred in total to
 	 * complete all updates
 	 * @throws UpdateException if the update engine returns a fatal error
 	 */
-	void beginUpdate(File pluginBaseDir, String serverURL,
+	void beginUpdate(File pluginBaseDir, String message,
 			IStatusNotifier notifier, long totalDataRemaining) throws UpdateException;
 
 	/**

@@ -204,8 +204,8 @@ public class UpdateJobsTest {
 	public void aSecondUpdateIsRefusedWhileOneIsRunning() throws Throwable {
 		final List messages = new ArrayList();
 		UpdateManagerFactory.assignUpdateNotifier(new IUpdateNotifier() {
-			public void fatalErrorMessage(String title, String message) {
-				messages.add(title + message);
+			public void fatalErrorMessage(String message, String title) {
+				messages.add(message + title);
 			}
 
 			public void fatalErrorMessage(String message) {
