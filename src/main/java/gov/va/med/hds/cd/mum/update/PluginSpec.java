@@ -312,22 +312,22 @@ implements IPluginSpec, IUpdateConstants {
 
   private String getClassEntry(ITreeData configurationData,
                                int pluginNodeID,
-                               String node,
+                               String tag,
                                String duplicateError,
                                String nullError)
     throws InvalidConfigurationException {
 
     String result = null;
-    int startupID =
-          configurationData.findChildID(pluginNodeID, node);
+    int tagID =
+          configurationData.findChildID(pluginNodeID, tag);
 
-    if (startupID >= 0) {
+    if (tagID >= 0) {
       result =
-          configurationData.getAttribute(startupID, "class");
+          configurationData.getAttribute(tagID, "class");
 
       // Searching past the first match finds a second tag. This check runs before the class check,
       // so a duplicate is reported even when the first class is blank.
-      if (configurationData.findChildID(pluginNodeID, node, startupID) >= 0)
+      if (configurationData.findChildID(pluginNodeID, tag, tagID) >= 0)
         badConfig(duplicateError);
 
       if ((result == null) || (result.length() == 0))

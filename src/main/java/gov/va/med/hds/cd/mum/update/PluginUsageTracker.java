@@ -46,9 +46,9 @@ public class PluginUsageTracker implements IPluginUsageTracker, IUpdateConstants
 				}
 				if (getDate() < lastValidDate) {
 					deleteDirectory(plugin.getFile(0).getFile().getParentFile());
-					if (xml >= 0) {
-						doc.removeChild(root, xml);
-						xml = -1;
+					if (element >= 0) {
+						doc.removeChild(root, element);
+						element = -1;
 						saveNeeded = true;
 					}
 				}
@@ -128,17 +128,17 @@ public class PluginUsageTracker implements IPluginUsageTracker, IUpdateConstants
 	}
 
 	private void assignDirectory(String directory) throws TreeDataException {
-		xml = getElement(directory);
+		element = getElement(directory);
 	}
 
 	private int getDate() {
-		if (xml < 0) return 0;
-		return Integer.parseInt(doc.getAttribute(xml, "used"));
+		if (element < 0) return 0;
+		return Integer.parseInt(doc.getAttribute(element, "used"));
 	}
 	
 	private void setDate(int value) {
-		if (xml >= 0) {
-			doc.setAttribute(xml, "used", Integer.toString(value));
+		if (element >= 0) {
+			doc.setAttribute(element, "used", Integer.toString(value));
 			saveNeeded = true;
 		}
 	}
@@ -147,5 +147,5 @@ public class PluginUsageTracker implements IPluginUsageTracker, IUpdateConstants
 	private ISavableTreeData doc;
 	private int root;
 	private boolean saveNeeded;
-	private int xml;
+	private int element;
 }

@@ -337,7 +337,7 @@ public class UpdateManager
       for (int i = 0; i < target.size(); i++)
       {
          IPluginSpec     spec = (IPluginSpec)target.get(i);
-         boolean         found = true;
+         boolean         needsUpdate = true;
          boolean         found_curPlugin = false;
          List            curList = current.get(spec.getID());
          IExistingPlugin curPlugin = null;
@@ -347,7 +347,7 @@ public class UpdateManager
             if (spec.samePlugin(curPlugin))
             {
                spec.assignNeededUpdates(curPlugin);
-               found = spec.hasUpdates();
+               needsUpdate = spec.hasUpdates();
                found_curPlugin = true;
                break;
             }
@@ -357,7 +357,7 @@ public class UpdateManager
             spec.assignNeededUpdates(null);
          }
          
-         if (found)
+         if (needsUpdate)
          {
             size += getSizeOfUpdate(spec);
             updList.add(spec);
