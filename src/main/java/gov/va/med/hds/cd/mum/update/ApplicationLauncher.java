@@ -101,7 +101,7 @@ public class ApplicationLauncher implements IApplicationLauncher,
 				String arg = info.getArgs()[i];
 
 				if (arg != null && arg.startsWith(tag)) {
-					return info.getArgs()[i].substring(tag.length());
+					return arg.substring(tag.length());
 				}
 			}
 		}

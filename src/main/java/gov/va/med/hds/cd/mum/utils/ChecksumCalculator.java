@@ -88,8 +88,7 @@ public class ChecksumCalculator implements IMUMConstants
       {
          try
          {
-            File canon = f.getCanonicalFile();
-            f = canon;
+            f = f.getCanonicalFile();
          }
          catch (IOException e)
          {
